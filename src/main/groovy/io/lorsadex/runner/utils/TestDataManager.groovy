@@ -73,8 +73,6 @@ public class TestDataManager {
         // Case: [Test2]}, while Language entries go to the languages list instead.
         matchedFilter.split(",").each {
             List filter = it.split("=")
-            if (!filters.get(filter.first()))
-                filters.put(filter.first(), [])
             if (filter.first() == "Language") {
                 (filtersMap.get("languages") as List).add(filter.last())
             } else {

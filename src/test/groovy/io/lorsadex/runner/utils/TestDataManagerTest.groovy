@@ -52,6 +52,13 @@ class TestDataManagerTest {
     }
 
     @Test
+    void languageInTagIsNoRowFilter() {
+        LazyMap filterMap = TestDataManager.getTestDataFilters('name=Environment; filter=[Country=LV,Language=ET]', "")
+        assertEquals(["ET"], filterMap.get("languages"))
+        assertEquals([[Country: "LV", "Test Case": "Test2"]], TestDataManager.getTestDataWithFilters(DATA, filterMap))
+    }
+
+    @Test
     void keepsRowsPassingEveryFilterInOrder() {
         List rows = TestDataManager.getTestDataWithFilters(DATA, TestDataManager.getTestDataFilters(TAG, ""))
         assertEquals([[Country: "LV", "Test Case": "Test2"], [Country: "EE", "Test Case": "Test2"]], rows)
