@@ -76,7 +76,7 @@ public class TestDataManager {
             if (filter.first() == "Language") {
                 (filtersMap.get("languages") as List).add(filter.last())
             } else {
-                if (!(filters.get(filter.first()) as List))
+                if (!filters.get(filter.first()))
                     filters.put(filter.first(), [])
                 (filters.get(filter.first()) as List).add(filter.last())
             }
@@ -90,7 +90,7 @@ public class TestDataManager {
                 if (filter.first() == "Language") {
                     (filtersMap.get("languages") as List).add(filter.last())
                 } else {
-                    if (!(filters.get(filter.first()) as List))
+                    if (!filters.get(filter.first()))
                         filters.put(filter.first(), [])
                     (filters.get(filter.first()) as List).add(filter.last())
                 }
